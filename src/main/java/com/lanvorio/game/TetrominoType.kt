@@ -1,0 +1,5 @@
+package com.lanvorio.game
+
+enum class TetrominoType {
+    I, O, T, S, Z, J, L
+}
