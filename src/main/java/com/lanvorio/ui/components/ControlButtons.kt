@@ -30,10 +30,10 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.unit.dp
-import com.lanvorio.ui.theme.accentColor
-import com.lanvorio.ui.theme.darkSurface
-import com.lanvorio.ui.theme.gridLine
-import com.lanvorio.ui.theme.textSecondary
+import com.lanvorio.ui.theme.AccentColor
+import com.lanvorio.ui.theme.DarkSurface
+import com.lanvorio.ui.theme.GridLine
+import com.lanvorio.ui.theme.TextSecondary
 import kotlinx.coroutines.delay
 
 /**
@@ -59,7 +59,7 @@ fun LeftControls(
             text = "vv",
             onClick = onHardDrop,
             modifier = Modifier.size(56.dp),
-            color = accentColor
+            color = AccentColor
         )
         
         Spacer(modifier = Modifier.height(16.dp))
@@ -143,7 +143,7 @@ private fun ControlButton(
     text: String,
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
-    color: Color = textSecondary,
+    color: Color = TextSecondary,
     shape: Shape = RoundedCornerShape(8.dp),
     repeatOnHold: Boolean = false
 ) {
@@ -172,12 +172,12 @@ private fun ControlButton(
         modifier = modifier
             .clip(shape)
             .background(
-                if (isPressed) darkSurface.copy(alpha = 0.8f)
-                else darkSurface
+                if (isPressed) DarkSurface.copy(alpha = 0.8f)
+                else DarkSurface
             )
             .border(
                 width = 2.dp,
-                color = if (isPressed) color else gridLine,
+                color = if (isPressed) color else GridLine,
                 shape = shape
             )
             .pointerInput(Unit) {

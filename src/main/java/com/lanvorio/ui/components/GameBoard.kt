@@ -101,7 +101,7 @@ private fun DrawScope.drawGrid(width: Int, height: Int, cellWidth: Float, cellHe
 /**
  * Layers are fill, top 20% highlight, bottom 20% shadow, then outline last so it sits on top.
  */
-private fun DrawScope.drawBlock(
+internal fun DrawScope.drawBlock(
     x: Int,
     y: Int,
     cellWidth: Float,

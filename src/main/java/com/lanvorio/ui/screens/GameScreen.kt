@@ -120,10 +120,10 @@ fun GameScreen(
         ) {
             // 左侧控制区
             LeftControls(
-                onLeft = { viewModel.moveLeft() },
-                onRight = { viewModel.moveRight() },
-                onDown = { viewModel.softDrop() },
-                onFall = { viewModel.hardDrop() },
+                onMoveLeft = { viewModel.moveLeft() },
+                onMoveRight = { viewModel.moveRight() },
+                onSoftDrop = { viewModel.softDrop() },
+                onHardDrop = { viewModel.hardDrop() },
                 modifier = Modifier.width(130.dp)
             )
 
@@ -167,7 +167,7 @@ fun GameScreen(
                     GameBoard(
                         board = gameState.board,
                         currentPiece = gameState.currentPiece,
-                        showGhostPiece = false,
+                        showGhost = false,
                         modifier = Modifier
                             .fillMaxHeight()
                             .padding(vertical = 4.dp)
@@ -192,8 +192,8 @@ fun GameScreen(
 
             // 右侧控制区
             RightControls(
-                onRotateRight = { viewModel.rotateClockwise() },
-                onRotateLeft = { viewModel.rotateCounterClockwise() },
+                onRotateClockwise = { viewModel.rotateClockwise() },
+                onRotateCounterClockwise = { viewModel.rotateCounterClockwise() },
                 modifier = Modifier.width(90.dp)
             )
         }

@@ -20,12 +20,12 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
-import com.lanvorio.ui.theme.accentColor
-import com.lanvorio.ui.theme.darkBackground
-import com.lanvorio.ui.theme.darkSurface
-import com.lanvorio.ui.theme.gridLine
-import com.lanvorio.ui.theme.textPrimary
-import com.lanvorio.ui.theme.textSecondary
+import com.lanvorio.ui.theme.AccentColor
+import com.lanvorio.ui.theme.DarkBackground
+import com.lanvorio.ui.theme.DarkSurface
+import com.lanvorio.ui.theme.GridLine
+import com.lanvorio.ui.theme.TextPrimary
+import com.lanvorio.ui.theme.TextSecondary
 
 /**
  * Stateless menu. The caller supplies the stored high score and the navigation callbacks, and the
@@ -41,7 +41,7 @@ fun MenuScreen(
     Box(
         modifier = modifier
             .fillMaxSize()
-            .background(darkBackground)
+            .background(DarkBackground)
     ) {
         // Centered on both axes, so the whole stack shifts when the high score block appears or
         // disappears.
@@ -56,7 +56,7 @@ fun MenuScreen(
             Text(
                 text = "TETRIS",
                 style = MaterialTheme.typography.displayLarge,
-                color = accentColor,
+                color = AccentColor,
                 textAlign = TextAlign.Center
             )
 
@@ -65,7 +65,7 @@ fun MenuScreen(
             Text(
                 text = "CLASSIC",
                 style = MaterialTheme.typography.headlineMedium,
-                color = textSecondary,
+                color = TextSecondary,
                 textAlign = TextAlign.Center
             )
 
@@ -76,12 +76,12 @@ fun MenuScreen(
                 Text(
                     text = "HIGH SCORE",
                     style = MaterialTheme.typography.labelLarge,
-                    color = textSecondary
+                    color = TextSecondary
                 )
                 Text(
                     text = highScore.toString(),
                     style = MaterialTheme.typography.headlineLarge,
-                    color = textPrimary
+                    color = TextPrimary
                 )
                 Spacer(modifier = Modifier.height(48.dp))
             }
@@ -111,23 +111,23 @@ fun MenuScreen(
                 Text(
                     text = "CONTROLS",
                     style = MaterialTheme.typography.labelMedium,
-                    color = textSecondary
+                    color = TextSecondary
                 )
                 Spacer(modifier = Modifier.height(8.dp))
                 Text(
                     text = "Swipe: Move & Drop",
                     style = MaterialTheme.typography.bodyMedium,
-                    color = textSecondary
+                    color = TextSecondary
                 )
                 Text(
                     text = "Tap: Rotate",
                     style = MaterialTheme.typography.bodyMedium,
-                    color = textSecondary
+                    color = TextSecondary
                 )
                 Text(
                     text = "Double Tap: Hard Drop",
                     style = MaterialTheme.typography.bodyMedium,
-                    color = textSecondary
+                    color = TextSecondary
                 )
             }
         }
@@ -153,11 +153,11 @@ private fun MenuButton(
             .fillMaxWidth(0.7f)
             .clip(RoundedCornerShape(8.dp))
             .background(
-                if (highlighted) accentColor.copy(alpha = 0.2f) else darkSurface
+                if (highlighted) AccentColor.copy(alpha = 0.2f) else DarkSurface
             )
             .border(
                 width = 2.dp,
-                color = if (highlighted) accentColor else gridLine,
+                color = if (highlighted) AccentColor else GridLine,
                 shape = RoundedCornerShape(8.dp)
             )
             .clickable(onClick = onClick)
@@ -167,7 +167,7 @@ private fun MenuButton(
         Text(
             text = text,
             style = MaterialTheme.typography.titleMedium,
-            color = if (highlighted) accentColor else textPrimary
+            color = if (highlighted) AccentColor else TextPrimary
         )
     }
 }
