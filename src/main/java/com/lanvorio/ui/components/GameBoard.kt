@@ -31,7 +31,6 @@ fun GameBoard(
 
     Canvas(
         modifier = modifier
-            .fillMaxWidth()
             .aspectRatio(aspectRatio)
             .background(DarkBackground)
             .border(2.dp, GridLine)

@@ -169,7 +169,7 @@ fun GameScreen(
                         currentPiece = gameState.currentPiece,
                         showGhost = false,
                         modifier = Modifier
-                            .fillMaxHeight()
+                            .weight(1f, fill = false)
                             .padding(vertical = 4.dp)
                     )
 

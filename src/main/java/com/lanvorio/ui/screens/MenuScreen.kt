@@ -6,6 +6,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -139,7 +140,7 @@ fun MenuScreen(
  * colour, with the fill at 20% alpha.
  */
 @Composable
-private fun MenuButton(
+internal fun MenuButton(
     text: String,
     onClick: () -> Unit,
     highlighted: Boolean = false,
@@ -168,6 +169,31 @@ private fun MenuButton(
             text = text,
             style = MaterialTheme.typography.titleMedium,
             color = if (highlighted) AccentColor else TextPrimary
+        )
+    }
+}
+
+/**
+ * MenuScreen's layout for the screens reached from the menu: a dark full-screen box with its
+ * content centred in a padded column.
+ */
+@Composable
+internal fun MenuColumn(
+    modifier: Modifier = Modifier,
+    content: @Composable ColumnScope.() -> Unit
+) {
+    Box(
+        modifier = modifier
+            .fillMaxSize()
+            .background(DarkBackground)
+    ) {
+        Column(
+            modifier = Modifier
+                .fillMaxSize()
+                .padding(32.dp),
+            verticalArrangement = Arrangement.Center,
+            horizontalAlignment = Alignment.CenterHorizontally,
+            content = content
         )
     }
 }
