@@ -27,6 +27,8 @@ class MainActivity : ComponentActivity() {
         // Called before setContent so the content draws behind the system bars.
         enableEdgeToEdge()
         val scoreRepository = ScoreRepository(applicationContext)
+        val audioManager = (application as TetrisApplication).audioManager
+        audioManager.initialize()
         setContent {
             TetrisTheme {
                 val navController = rememberNavController()
@@ -42,7 +44,7 @@ class MainActivity : ComponentActivity() {
                         // Each entry of the Game route has its own view model, so a new game
                         // starts each time the route is entered; the check keeps a running game
                         // when the activity is created again.
-                        val viewModel: GameViewModel = viewModel()
+                        val viewModel: GameViewModel = viewModel { GameViewModel(audioManager) }
                         LaunchedEffect(viewModel) {
                             if (!viewModel.gameState.value.isPlaying) viewModel.startGame()
                         }
@@ -85,5 +87,10 @@ class MainActivity : ComponentActivity() {
                 }
             }
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        (application as TetrisApplication).audioManager.release()
     }
 }

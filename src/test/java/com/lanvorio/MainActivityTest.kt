@@ -1,5 +1,7 @@
 package com.lanvorio
 
+import android.media.MediaPlayer
+import android.media.SoundPool
 import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -10,6 +12,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
+import com.lanvorio.audio.AudioManager
 import java.text.SimpleDateFormat
 import java.time.Duration
 import java.util.Date
@@ -22,6 +25,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 
 /**
  * The app as Android starts it: TetrisApplication and MainActivity from the manifest.
@@ -92,5 +97,46 @@ class MainActivityTest {
         assertEquals(listOf("HIGH SCORES", "No scores yet", "MENU"), screenText())
         rule.onNodeWithText("MENU").performClick()
         rule.onNodeWithText("START GAME").assertIsDisplayed()
+    }
+
+    /** AudioManager's own pool and player, as the app made them. */
+    private fun <T> audioField(name: String): T? {
+        val audio = (rule.activity.application as TetrisApplication).audioManager
+        val field = AudioManager::class.java.getDeclaredField(name)
+        field.isAccessible = true
+        @Suppress("UNCHECKED_CAST")
+        return field.get(audio) as T?
+    }
+
+    @Test
+    fun actionsPlayTheirSoundsAndMusicFollowsTheGame() {
+        // Robolectric's MediaPlayer plays only data sources it has been told about.
+        ShadowMediaPlayer.addMediaInfo(
+            DataSource.toDataSource("android.resource://com.lanvorio/${R.raw.music}"),
+            ShadowMediaPlayer.MediaInfo(1000, 0)
+        )
+        rule.onNodeWithText("START GAME").performClick()
+        rule.onNodeWithText("NEXT").assertIsDisplayed()
+        val pool = shadowOf(audioField<SoundPool>("soundPool"))
+        val music = audioField<MediaPlayer>("mediaPlayer")!!
+        assertTrue(music.isPlaying)
+
+        rule.onNodeWithText("vv").performClick()
+        assertTrue(pool.wasResourcePlayed(R.raw.hard_drop))
+        assertFalse(pool.wasResourcePlayed(R.raw.move))
+        rule.onNodeWithText("<").performClick()
+        assertTrue(pool.wasResourcePlayed(R.raw.move))
+
+        pool.clearPlayed()
+        (rule.activity.application as TetrisApplication).audioManager.setSoundEnabled(false)
+        rule.onNodeWithText(">").performClick()
+        rule.onNodeWithText("CW").performClick()
+        assertFalse(pool.wasResourcePlayed(R.raw.move))
+        assertFalse(pool.wasResourcePlayed(R.raw.rotate))
+
+        rule.onNodeWithText("||").performClick()
+        assertFalse(music.isPlaying)
+        rule.onNodeWithText("PAUSED").performClick()
+        assertTrue(music.isPlaying)
     }
 }

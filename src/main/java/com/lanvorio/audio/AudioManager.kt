@@ -4,6 +4,7 @@ import android.content.Context
 import android.media.AudioAttributes
 import android.media.MediaPlayer
 import android.media.SoundPool
+import com.lanvorio.R
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 
@@ -36,6 +37,9 @@ class AudioManager(private val context: Context) {
             .setMaxStreams(6)
             .setAudioAttributes(audioAttributes)
             .build()
+            .also { pool ->
+                SoundEffect.entries.forEach { soundIds[it] = pool.load(context, soundResource(it), 1) }
+            }
 
         isInitialized = true
     }
@@ -52,6 +56,11 @@ class AudioManager(private val context: Context) {
 
     fun startMusic() {
         if (!_musicEnabled.value) return
+        // Created once and kept for stopMusic and resumeMusic; null where the platform can't play it.
+        if (mediaPlayer == null) {
+            mediaPlayer = MediaPlayer.create(context, R.raw.music)?.apply { isLooping = true }
+        }
+        mediaPlayer?.start()
     }
 
     fun stopMusic() {
@@ -85,6 +94,17 @@ class AudioManager(private val context: Context) {
 
     fun toggleMusic() {
         setMusicEnabled(!_musicEnabled.value)
+    }
+
+    private fun soundResource(effect: SoundEffect): Int = when (effect) {
+        SoundEffect.MOVE -> R.raw.move
+        SoundEffect.ROTATE -> R.raw.rotate
+        SoundEffect.SOFT_DROP -> R.raw.soft_drop
+        SoundEffect.HARD_DROP -> R.raw.hard_drop
+        SoundEffect.LINE_CLEAR -> R.raw.line_clear
+        SoundEffect.TETRIS -> R.raw.tetris
+        SoundEffect.LEVEL_UP -> R.raw.level_up
+        SoundEffect.GAME_OVER -> R.raw.game_over
     }
 
     fun release() {

@@ -2,6 +2,8 @@ package com.lanvorio.game
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.lanvorio.audio.AudioManager
+import com.lanvorio.audio.SoundEffect
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -10,7 +12,10 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
-class GameViewModel : ViewModel() {
+/**
+ * Without an AudioManager the game runs silent.
+ */
+class GameViewModel(private val audioManager: AudioManager? = null) : ViewModel() {
 
     private val _gameState = MutableStateFlow(GameState.initial())
     val gameState: StateFlow<GameState> = _gameState.asStateFlow()
@@ -38,6 +43,7 @@ class GameViewModel : ViewModel() {
                 isGameOver = false
             )
         }
+        audioManager?.startMusic()
         startGameLoop()
     }
 
@@ -45,12 +51,14 @@ class GameViewModel : ViewModel() {
         // Cancel the loop before flagging pause so no further tick runs while paused.
         gameLoopJob?.cancel()
         _gameState.update { it.copy(isPaused = true) }
+        audioManager?.stopMusic()
     }
 
     fun resumeGame() {
         // isPaused must be cleared before the loop starts, or its while condition fails at once
         // and the loop exits without a tick.
         _gameState.update { it.copy(isPaused = false) }
+        audioManager?.resumeMusic()
         startGameLoop()
     }
 
@@ -102,6 +110,7 @@ class GameViewModel : ViewModel() {
         val movedPiece = piece.moveLeft()
         if (currentState.board.isValidPosition(movedPiece)) {
             _gameState.update { it.copy(currentPiece = movedPiece) }
+            audioManager?.playSound(SoundEffect.MOVE)
         }
     }
 
@@ -113,6 +122,7 @@ class GameViewModel : ViewModel() {
         val movedPiece = piece.moveRight()
         if (currentState.board.isValidPosition(movedPiece)) {
             _gameState.update { it.copy(currentPiece = movedPiece) }
+            audioManager?.playSound(SoundEffect.MOVE)
         }
     }
 
@@ -124,6 +134,7 @@ class GameViewModel : ViewModel() {
         val rotatedPiece = tryRotate(piece, true, currentState.board)
         if (rotatedPiece != null) {
             _gameState.update { it.copy(currentPiece = rotatedPiece) }
+            audioManager?.playSound(SoundEffect.ROTATE)
         }
     }
 
@@ -135,6 +146,7 @@ class GameViewModel : ViewModel() {
         val rotatedPiece = tryRotate(piece, false, currentState.board)
         if (rotatedPiece != null) {
             _gameState.update { it.copy(currentPiece = rotatedPiece) }
+            audioManager?.playSound(SoundEffect.ROTATE)
         }
     }
 
@@ -178,6 +190,7 @@ class GameViewModel : ViewModel() {
         if (!canMove()) return
         val currentState = _gameState.value
         val piece = currentState.currentPiece ?: return
+        audioManager?.playSound(SoundEffect.SOFT_DROP)
         
         val movedPiece = piece.moveDown()
         if (currentState.board.isValidPosition(movedPiece)) {
@@ -198,6 +211,7 @@ class GameViewModel : ViewModel() {
         val currentState = _gameState.value
         val piece = currentState.currentPiece ?: return
         
+        audioManager?.playSound(SoundEffect.HARD_DROP)
         var droppedPiece = piece
         var cellsDropped = 0
         
@@ -233,12 +247,21 @@ class GameViewModel : ViewModel() {
         // 1600 even if they raise the level to 3.
         val scoreFromLines = ScoreManager.calculateScore(linesCleared, currentState.level)
         
+        when (linesCleared) {
+            0 -> Unit
+            4 -> audioManager?.playSound(SoundEffect.TETRIS)
+            else -> audioManager?.playSound(SoundEffect.LINE_CLEAR)
+        }
+        if (newLevel > currentState.level) audioManager?.playSound(SoundEffect.LEVEL_UP)
+
         val newPiece = Tetromino.spawn(currentState.nextPiece)
         
         // On game over nextPiece is kept and currentPiece becomes null, so canMove and tick do
         // nothing until startGame.
         if (newBoard.isGameOver(newPiece)) {
             gameLoopJob?.cancel()
+            audioManager?.stopMusic()
+            audioManager?.playSound(SoundEffect.GAME_OVER)
             _gameState.update {
                 it.copy(
                     board = newBoard,
@@ -275,5 +298,7 @@ class GameViewModel : ViewModel() {
     override fun onCleared() {
         super.onCleared()
         gameLoopJob?.cancel()
+        // Leaving the game ends it, so its music stops too.
+        audioManager?.stopMusic()
     }
 }

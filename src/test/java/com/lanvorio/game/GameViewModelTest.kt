@@ -1,6 +1,10 @@
 package com.lanvorio.game
 
+import android.media.SoundPool
 import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import com.lanvorio.R
+import com.lanvorio.audio.AudioManager
 import java.time.Duration
 import kotlinx.coroutines.flow.MutableStateFlow
 import org.junit.Assert.assertEquals
@@ -18,7 +22,8 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class GameViewModelTest {
 
-    private val viewModel = GameViewModel()
+    private val audio = AudioManager(ApplicationProvider.getApplicationContext()).apply { initialize() }
+    private val viewModel = GameViewModel(audio)
     private val state get() = viewModel.gameState.value
     private val piece get() = state.currentPiece!!
 
@@ -35,6 +40,12 @@ class GameViewModelTest {
             level = level,
             linesCleared = lines
         )
+    }
+
+    private fun played(sound: Int): Boolean {
+        val field = AudioManager::class.java.getDeclaredField("soundPool")
+        field.isAccessible = true
+        return shadowOf(field.get(audio) as SoundPool).wasResourcePlayed(sound)
     }
 
     private fun idle(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
@@ -120,6 +131,8 @@ class GameViewModelTest {
         assertEquals(16 * 2 + 1600, state.score)
         assertEquals(22, state.linesCleared)
         assertEquals(3, state.level)
+        assertTrue(played(R.raw.tetris) && played(R.raw.level_up))
+        assertFalse(played(R.raw.line_clear))
         for (y in 0 until 20) for (x in 0 until 10) assertNull(state.board.getCell(x, y))
     }
 
@@ -172,6 +185,7 @@ class GameViewModelTest {
         assertTrue(state.isGameOver)
         assertFalse(state.isPlaying)
         assertNull(state.currentPiece)
+        assertTrue(played(R.raw.game_over))
         val score = state.score
         viewModel.moveLeft()
         viewModel.hardDrop()
