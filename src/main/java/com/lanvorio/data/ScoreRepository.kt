@@ -15,7 +15,8 @@ class ScoreRepository(context: Context) {
 
     private val prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
 
-    fun addScore(score: Int, level: Int, lines: Int, timestamp: Long = System.currentTimeMillis()) {
+    fun addScore(score: Int, level: Int, lines: Int) {
+        val timestamp = System.currentTimeMillis()
         val date = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date(timestamp))
         val record = ScoreRecord(score = score, level = level, lines = lines, timestamp = timestamp, date = date)
         val kept = (getTopScores() + record).sortedByDescending { it.score }.take(MAX_SCORES)
