@@ -39,98 +39,86 @@ fun MenuScreen(
     onShowHighScores: () -> Unit,
     modifier: Modifier = Modifier
 ) {
-    Box(
-        modifier = modifier
-            .fillMaxSize()
-            .background(DarkBackground)
-    ) {
-        // Centered on both axes, so the whole stack shifts when the high score block appears or
-        // disappears.
+    // Centered on both axes, so the whole stack shifts when the high score block appears or
+    // disappears.
+    MenuColumn(modifier = modifier) {
+        // Title
+        Text(
+            text = "TETRIS",
+            style = MaterialTheme.typography.displayLarge,
+            color = AccentColor,
+            textAlign = TextAlign.Center
+        )
+
+        Spacer(modifier = Modifier.height(8.dp))
+
+        Text(
+            text = "CLASSIC",
+            style = MaterialTheme.typography.headlineMedium,
+            color = TextSecondary,
+            textAlign = TextAlign.Center
+        )
+
+        Spacer(modifier = Modifier.height(64.dp))
+
+        // High Score
+        if (highScore > 0) {
+            Text(
+                text = "HIGH SCORE",
+                style = MaterialTheme.typography.labelLarge,
+                color = TextSecondary
+            )
+            Text(
+                text = highScore.toString(),
+                style = MaterialTheme.typography.headlineLarge,
+                color = TextPrimary
+            )
+            Spacer(modifier = Modifier.height(48.dp))
+        }
+
+        // Menu Buttons
+        MenuButton(
+            text = "START GAME",
+            onClick = onStartGame,
+            highlighted = true
+        )
+
+        Spacer(modifier = Modifier.height(16.dp))
+
+        MenuButton(
+            text = "HIGH SCORES",
+            onClick = onShowHighScores
+        )
+
+        Spacer(modifier = Modifier.height(64.dp))
+
+        // Controls hint
         Column(
-            modifier = Modifier
-                .fillMaxSize()
-                .padding(32.dp),
-            verticalArrangement = Arrangement.Center,
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
-            // Title
+            // These lines are fixed text. Gesture handling elsewhere has to be kept in step
+            // with them by hand.
             Text(
-                text = "TETRIS",
-                style = MaterialTheme.typography.displayLarge,
-                color = AccentColor,
-                textAlign = TextAlign.Center
+                text = "CONTROLS",
+                style = MaterialTheme.typography.labelMedium,
+                color = TextSecondary
             )
-
             Spacer(modifier = Modifier.height(8.dp))
-
             Text(
-                text = "CLASSIC",
-                style = MaterialTheme.typography.headlineMedium,
-                color = TextSecondary,
-                textAlign = TextAlign.Center
+                text = "Swipe: Move & Drop",
+                style = MaterialTheme.typography.bodyMedium,
+                color = TextSecondary
             )
-
-            Spacer(modifier = Modifier.height(64.dp))
-
-            // High Score
-            if (highScore > 0) {
-                Text(
-                    text = "HIGH SCORE",
-                    style = MaterialTheme.typography.labelLarge,
-                    color = TextSecondary
-                )
-                Text(
-                    text = highScore.toString(),
-                    style = MaterialTheme.typography.headlineLarge,
-                    color = TextPrimary
-                )
-                Spacer(modifier = Modifier.height(48.dp))
-            }
-
-            // Menu Buttons
-            MenuButton(
-                text = "START GAME",
-                onClick = onStartGame,
-                highlighted = true
+            Text(
+                text = "Tap: Rotate",
+                style = MaterialTheme.typography.bodyMedium,
+                color = TextSecondary
             )
-
-            Spacer(modifier = Modifier.height(16.dp))
-
-            MenuButton(
-                text = "HIGH SCORES",
-                onClick = onShowHighScores
+            Text(
+                text = "Double Tap: Hard Drop",
+                style = MaterialTheme.typography.bodyMedium,
+                color = TextSecondary
             )
-
-            Spacer(modifier = Modifier.height(64.dp))
-
-            // Controls hint
-            Column(
-                horizontalAlignment = Alignment.CenterHorizontally
-            ) {
-                // These lines are fixed text. Gesture handling elsewhere has to be kept in step
-                // with them by hand.
-                Text(
-                    text = "CONTROLS",
-                    style = MaterialTheme.typography.labelMedium,
-                    color = TextSecondary
-                )
-                Spacer(modifier = Modifier.height(8.dp))
-                Text(
-                    text = "Swipe: Move & Drop",
-                    style = MaterialTheme.typography.bodyMedium,
-                    color = TextSecondary
-                )
-                Text(
-                    text = "Tap: Rotate",
-                    style = MaterialTheme.typography.bodyMedium,
-                    color = TextSecondary
-                )
-                Text(
-                    text = "Double Tap: Hard Drop",
-                    style = MaterialTheme.typography.bodyMedium,
-                    color = TextSecondary
-                )
-            }
         }
     }
 }
@@ -174,7 +162,7 @@ internal fun MenuButton(
 }
 
 /**
- * MenuScreen's layout for the screens reached from the menu: a dark full-screen box with its
+ * The menu's layout, shared by the screens reached from it: a dark full-screen box with its
  * content centred in a padded column.
  */
 @Composable
