@@ -50,8 +50,8 @@ class MainActivity : ComponentActivity() {
                         }
                         GameScreen(
                             onGameOver = { score ->
-                                // Called on each recomposition while the game is over: only the
-                                // first call, while Game is still the current destination, acts.
+                                // GameScreen reports each game over once; the check drops a
+                                // report that comes after the Game route was left.
                                 if (navController.currentDestination?.route == Screen.Game.route) {
                                     val state = viewModel.gameState.value
                                     scoreRepository.addScore(score, state.level, state.linesCleared)

@@ -3,6 +3,7 @@ package com.lanvorio
 import android.media.MediaPlayer
 import android.media.SoundPool
 import android.os.Looper
+import androidx.activity.compose.setContent
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -13,6 +14,8 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import com.lanvorio.audio.AudioManager
+import com.lanvorio.game.GameViewModel
+import com.lanvorio.ui.screens.GameScreen
 import java.text.SimpleDateFormat
 import java.time.Duration
 import java.util.Date
@@ -89,6 +92,24 @@ class MainActivityTest {
         rule.onNodeWithText("HIGH SCORES").performClick()
         val today = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date())
         assertEquals(listOf("HIGH SCORES", "1", score, today, "MENU"), screenText())
+    }
+
+    @Test
+    fun gameScreenReportsTheGameOverOnce() {
+        val viewModel = GameViewModel()
+        val reported = mutableListOf<Int>()
+        rule.runOnUiThread {
+            rule.activity.setContent {
+                GameScreen(onGameOver = { reported += it }, onBackToMenu = {}, viewModel = viewModel)
+            }
+        }
+        viewModel.startGame()
+        while (!viewModel.gameState.value.isGameOver) viewModel.hardDrop()
+        rule.waitForIdle()
+        // A later change of state composes the screen again.
+        viewModel.pauseGame()
+        rule.waitForIdle()
+        assertEquals(listOf(viewModel.gameState.value.score), reported)
     }
 
     @Test

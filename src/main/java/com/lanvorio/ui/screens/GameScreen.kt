@@ -17,6 +17,7 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableFloatStateOf
@@ -47,9 +48,10 @@ fun GameScreen(
     val gameState by viewModel.gameState.collectAsState()
     
     // Reaching game over hands the final score to the caller and composes nothing else. The call
-    // runs during composition, so it repeats on every recomposition while isGameOver stays true.
+    // runs in an effect, so it happens once each time isGameOver becomes true, not on every
+    // recomposition.
     if (gameState.isGameOver) {
-        onGameOver(gameState.score)
+        LaunchedEffect(Unit) { onGameOver(gameState.score) }
         return
     }
 
