@@ -4,7 +4,7 @@ package com.lanvorio.data
  * Every field has a default, so the class also gets a no-argument constructor.
  */
 data class ScoreRecord(
-    val odcumentId: String = "",
+    val documentId: String = "",
     val oderId: String = "",
     val score: Int = 0,
     val level: Int = 0,
