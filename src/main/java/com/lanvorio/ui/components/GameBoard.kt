@@ -4,12 +4,13 @@ import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.aspectRatio
-import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Size
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.drawscope.DrawScope
+import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.unit.dp
 
 import com.lanvorio.game.Board
@@ -105,7 +106,7 @@ internal fun DrawScope.drawBlock(
     y: Int,
     cellWidth: Float,
     cellHeight: Float,
-    color: androidx.compose.ui.graphics.Color
+    color: Color
 ) {
     // The 2px inset on every side leaves a gap between blocks: a 30px cell gives a 26px block.
     val padding = 2f
@@ -140,17 +141,17 @@ internal fun DrawScope.drawBlock(
         color = color.darken(0.2f),
         topLeft = Offset(left, top),
         size = Size(blockWidth, blockHeight),
-        style = androidx.compose.ui.graphics.drawscope.Stroke(width = 1f)
+        style = Stroke(width = 1f)
     )
 }
 
 /**
  * Each channel moves toward 1 by factor: 0.5 with 0.3 gives 0.65. Alpha is kept.
  */
-private fun androidx.compose.ui.graphics.Color.lighten(
+private fun Color.lighten(
     factor: Float
-): androidx.compose.ui.graphics.Color {
-    return androidx.compose.ui.graphics.Color(
+): Color {
+    return Color(
         red = (red + (1f - red) * factor).coerceIn(0f, 1f),
         green = (green + (1f - green) * factor).coerceIn(0f, 1f),
         blue = (blue + (1f - blue) * factor).coerceIn(0f, 1f),
@@ -161,10 +162,10 @@ private fun androidx.compose.ui.graphics.Color.lighten(
 /**
  * Each channel scales toward 0: 0.5 with 0.3 gives 0.35. Alpha is kept.
  */
-private fun androidx.compose.ui.graphics.Color.darken(
+private fun Color.darken(
     factor: Float
-): androidx.compose.ui.graphics.Color {
-    return androidx.compose.ui.graphics.Color(
+): Color {
+    return Color(
         red = (red * (1f - factor)).coerceIn(0f, 1f),
         green = (green * (1f - factor)).coerceIn(0f, 1f),
         blue = (blue * (1f - factor)).coerceIn(0f, 1f),
